@@ -140,7 +140,7 @@ public class Seviye1_AnaKategoriListesi_Listeli extends SherlockListActivity {
 					Intent i = new Intent(mBUSINIF,
 							Seviye3_ResimliListe.class);
 					i.putExtra("kategori", 
-							(Sabitler.anaKategoriListesi(mBUSINIF).get(position)).anaKatId);
+							String.valueOf((Sabitler.anaKategoriListesi(mBUSINIF).get(position)).anaKatId));
 					startActivity(i);
 				}
 
