@@ -188,6 +188,7 @@ public class Dinle extends SherlockActivity {
 		seekBar = (SeekBar) findViewById(R.id.SeekBar01);
 		// Duration is in milliseconds, the same unit seekTo and getCurrentPosition use.
 		seekBar.setMax(mediaPlayer.getDuration());
+		startPlayProgressUpdater();
 		seekBar.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override

@@ -421,9 +421,9 @@ public class YolculukPlan_ResimliListe extends SherlockListActivity {
 					e.printStackTrace();
 				}
 
-				// getChildAt counts rows currently on screen, so this index refers to visible
-				// children, not adapter positions.
-				View v = lvListe.getChildAt(mesafesineBakilacakPozisyon);
+				// Child views are indexed from the first visible row. A null result means the row
+				// is scrolled off screen, and it picks up the stored km on its next bind.
+				View v = lvListe.getChildAt(mesafesineBakilacakPozisyon - lvListe.getFirstVisiblePosition());
 
 				if (v != null) {
 					TextView someText = (TextView) v.findViewById(R.id.tvKm);

@@ -32,6 +32,11 @@ public class Seviye1_Listadapter extends ArrayAdapter<String> {
         LogGoster.e("Adapter", ":" + arrayList.get(0).get("baslik"));
     }
 
+    @Override
+    public int getCount() {
+        return arrayList.size();
+    }
+
     static class ViewHolder {
         public TextView text;
         public ImageView image;
