@@ -27,6 +27,7 @@ import org.w3c.dom.NodeList;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 /**
  * "data" listesindeki koordinatlı mekanları haritada gösterir. "yoltarifi" = "al" ise kullanıcının
@@ -110,7 +111,12 @@ public class Seviye5_Harita extends SherlockActivity {
 				HttpResponse response = new DefaultHttpClient().execute(new HttpPost(url), new BasicHttpContext());
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				factory.setExpandEntityReferences(false);
-				factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+				try {
+					// Android's parser does not know this feature and throws; parsing goes on without it.
+					factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+				} catch (ParserConfigurationException e) {
+					e.printStackTrace();
+				}
 				return factory.newDocumentBuilder().parse(response.getEntity().getContent());
 			} catch (Exception e) {
 				e.printStackTrace();
