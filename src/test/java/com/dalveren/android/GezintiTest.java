@@ -38,16 +38,6 @@ public class GezintiTest {
 		asyncTaskSirali();
 	}
 
-	private static Intent sonraki(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-	private static <T extends Activity> T ac(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
 	private static Seviye1_AnaKategoriListesi_Butonlu baslangic() {
 		return Robolectric.buildActivity(Seviye1_AnaKategoriListesi_Butonlu.class).setup().get();
 	}
@@ -55,13 +45,13 @@ public class GezintiTest {
 	private static Seviye2_AltKategoriler altKategoriler() {
 		Seviye1_AnaKategoriListesi_Butonlu ekran = baslangic();
 		ekran.findViewById(R.id.btnGezilecekYerler).performClick();
-		return ac(Seviye2_AltKategoriler.class, sonraki(ekran, Seviye2_AltKategoriler.class));
+		return ac(ekran, Seviye2_AltKategoriler.class);
 	}
 
 	private static Seviye3_ResimliListe resimliListe() {
 		Seviye2_AltKategoriler ekran = altKategoriler();
 		ekran.findViewById(R.id.btnAra).performClick();
-		return ac(Seviye3_ResimliListe.class, sonraki(ekran, Seviye3_ResimliListe.class));
+		return ac(ekran, Seviye3_ResimliListe.class);
 	}
 
 	private static CheckBox kutu(Activity ekran, int k) {
@@ -92,7 +82,7 @@ public class GezintiTest {
 		assertFalse(kutu(ekran, 0).isChecked());
 		assertTrue(kutu(ekran, 1).isChecked());
 		ekran.findViewById(R.id.btnAra).performClick();
-		assertEquals("2|3|4|5|6|7|8|", sonraki(ekran, Seviye3_ResimliListe.class).getStringExtra("kategori"));
+		assertEquals("2|3|4|5|6|7|8|", acildi(ekran, Seviye3_ResimliListe.class).getStringExtra("kategori"));
 		for (int k = 1; k < 8; k++) {
 			kutu(ekran, k).performClick();
 		}
@@ -125,11 +115,11 @@ public class GezintiTest {
 		assertEquals(4, ((BitmapDrawable) ((ImageView) liste.getChildAt(0).findViewById(R.id.ivResim)).getDrawable()).getBitmap().getWidth());
 
 		liste.performItemClick(liste.getChildAt(1), 1, 1);
-		assertEquals(2, nid(sonraki(ekran, Seviye4_MekanOzetEkrani.class), 1));
+		assertEquals(2, nid(acildi(ekran, Seviye4_MekanOzetEkrani.class), 1));
 		shadowOf(ekran).clickMenuItem(R.id.menu_harita);
-		assertEquals(1, nid(sonraki(ekran, Seviye5_Harita.class), 6));
+		assertEquals(1, nid(acildi(ekran, Seviye5_Harita.class), 6));
 		shadowOf(ekran).clickMenuItem(R.id.menu_ara);
-		sonraki(ekran, Ara.class);
+		acildi(ekran, Ara.class);
 
 		SharedPreferences.Editor tercih = PreferenceManager.getDefaultSharedPreferences(ekran).edit();
 		for (int k = 1; k <= 8; k++) {
@@ -148,16 +138,16 @@ public class GezintiTest {
 		senkronizeEt();
 		Seviye1_AnaKategoriListesi_Butonlu bas = baslangic();
 		shadowOf(bas).clickMenuItem(R.id.menu_ara);
-		Ara ara = ac(Ara.class, sonraki(bas, Ara.class));
+		Ara ara = ac(bas, Ara.class);
 		ara.searchView.setQuery(" LAVÂN,TA. ", false);
 		ListView liste = ara.getListView();
 		assertEquals(1, liste.getAdapter().getCount());
 		assertEquals("Lavanta Tepesi Seyir Noktası", ((ListeGidilecekYerModeli) liste.getAdapter().getItem(0)).isim);
 
 		liste.performItemClick(null, 0, 0);
-		assertEquals(4, nid(sonraki(ara, Seviye4_MekanOzetEkrani.class), 1));
+		assertEquals(4, nid(acildi(ara, Seviye4_MekanOzetEkrani.class), 1));
 		shadowOf(ara).clickMenuItem(R.id.menu_harita);
-		assertEquals(4, nid(sonraki(ara, Seviye5_Harita.class), 1));
+		assertEquals(4, nid(acildi(ara, Seviye5_Harita.class), 1));
 
 		ara.searchView.setQuery("", false);
 		assertEquals(0, ara.getListView().getAdapter().getCount());
@@ -168,9 +158,9 @@ public class GezintiTest {
 		senkronizeEt();
 		Seviye1_AnaKategoriListesi_Listeli ekran = Robolectric.buildActivity(Seviye1_AnaKategoriListesi_Listeli.class).setup().get();
 		ekran.getListView().performItemClick(null, 0, 0);
-		Intent i = sonraki(ekran, Seviye3_ResimliListe.class);
+		Intent i = acildi(ekran, Seviye3_ResimliListe.class);
 		assertEquals("1", i.getStringExtra("kategori"));
-		ListView liste = ac(Seviye3_ResimliListe.class, i).getListView();
+		ListView liste = Robolectric.buildActivity(Seviye3_ResimliListe.class, i).setup().get().getListView();
 		assertEquals(1, liste.getCount());
 		assertEquals("Yeşilyurt Tarihi Konağı", yazi(liste.getChildAt(0), R.id.tvBaslik));
 	}

@@ -42,23 +42,17 @@ public class MekanOzetTest {
 		senkronizeEt();
 	}
 
-	private static <T extends Activity> T ac(Class<T> sinif, Intent intent) {
-		T ekran = Robolectric.buildActivity(sinif, intent).setup().get();
-		bekle();
-		return ekran;
-	}
-
 	private static Intent sonraki(Activity ekran) {
 		return shadowOf(ekran).getNextStartedActivity();
 	}
 
 	/** Seviye3'te tid 1..4 listesinde satira dokunur; satir n, nid n+1'dir. */
 	private static Seviye4_MekanOzetEkrani mekan(int satir) {
-		Seviye3_ResimliListe liste = ac(Seviye3_ResimliListe.class,
-				new Intent(baglam(), Seviye3_ResimliListe.class).putExtra("kategori", "1|2|3|4|"));
+		Seviye3_ResimliListe liste = Robolectric.buildActivity(Seviye3_ResimliListe.class,
+				new Intent(baglam(), Seviye3_ResimliListe.class).putExtra("kategori", "1|2|3|4|")).setup().get();
 		ListView lv = liste.getListView();
 		lv.performItemClick(null, satir, satir);
-		return ac(Seviye4_MekanOzetEkrani.class, sonraki(liste));
+		return ac(liste, Seviye4_MekanOzetEkrani.class);
 	}
 
 	private static String yazi(Activity ekran, int id) {
@@ -144,7 +138,7 @@ public class MekanOzetTest {
 	public void okuEkraniBaslikVeTurkceMetniGosterir() {
 		Seviye4_MekanOzetEkrani mekan = mekan(0);
 		mekan.findViewById(R.id.btnOku).performClick();
-		Oku_Activty ekran = ac(Oku_Activty.class, sonraki(mekan));
+		Oku_Activty ekran = ac(mekan, Oku_Activty.class);
 		assertEquals("Yeşilyurt Tarihi Konağı", yazi(ekran, R.id.textView1));
 		WebView wv = (WebView) ekran.findViewById(R.id.webView1);
 		assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.contains("ahşap cumbaları ve taş avlusuyla"));
@@ -157,7 +151,7 @@ public class MekanOzetTest {
 		ShadowMediaPlayer.addMediaInfo(kaynak, new ShadowMediaPlayer.MediaInfo(5000, 0));
 		Seviye4_MekanOzetEkrani mekan = mekan(0);
 		mekan.findViewById(R.id.btnDinle).performClick();
-		Dinle ekran = ac(Dinle.class, sonraki(mekan));
+		Dinle ekran = ac(mekan, Dinle.class);
 
 		Field f = Dinle.class.getDeclaredField("mediaPlayer");
 		f.setAccessible(true);

@@ -1,8 +1,11 @@
 package com.dalveren.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -36,6 +39,20 @@ final class TestAraclari {
 	static void cevrimdisi() {
 		ConnectivityManager cm = (ConnectivityManager) baglam().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** Ekranın başlattığı sonraki ekranın Intent'i; beklenen sınıfa gider. */
+	static Intent acildi(Activity ekran, Class<?> sinif) {
+		Intent i = shadowOf(ekran).getNextStartedActivity();
+		assertEquals(sinif.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** Ekranın başlattığı sonraki ekranı, uygulamanın verdiği Intent'le açar. */
+	static <T extends Activity> T ac(Activity ekran, Class<T> sinif) {
+		T yeni = Robolectric.buildActivity(sinif, acildi(ekran, sinif)).setup().get();
+		bekle();
+		return yeni;
 	}
 
 	/** GPS açık ve son bilinen konum verilen nokta olur. */

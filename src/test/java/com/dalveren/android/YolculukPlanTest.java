@@ -179,16 +179,6 @@ public class YolculukPlanTest {
 		bekle();
 	}
 
-	private Intent acildi(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-	private <T extends Activity> T ac(Activity a, Class<T> c) {
-		return Robolectric.buildActivity(c, acildi(a, c)).setup().get();
-	}
-
 	private ListView liste(Activity a) {
 		View v = a.findViewById(R.id.lvYolculukPlanlari);
 		return (ListView) (v != null ? v : a.findViewById(android.R.id.list));
