@@ -165,14 +165,15 @@ public class Dinle extends SherlockActivity {
 		LogGoster.e("nid", ":"+nid);
 		mediaPlayer = new MediaPlayer();
 		// An empty result makes the path the data folder itself. Preparation errors below are only
-		// logged.
+		// logged, and a player that did not prepare is neither started nor asked for its duration.
 		String filePath = Environment.getExternalStorageDirectory()
 				+ "/DalveRen/data/"+sesDosyasiniVer(nid,dil);
 		
-		mediaPlayer = new MediaPlayer();
+		boolean hazir = false;
 		  try {
 		   mediaPlayer.setDataSource(filePath);
 		   mediaPlayer.prepare();
+		   hazir = true;
 
 		  } catch (IllegalArgumentException e) {
 			  e.printStackTrace();
@@ -184,11 +185,15 @@ public class Dinle extends SherlockActivity {
 			  e.printStackTrace();
 		  }
 	
-		mediaPlayer.start();
+		if (hazir) {
+			mediaPlayer.start();
+		}
 		seekBar = (SeekBar) findViewById(R.id.SeekBar01);
 		// Duration is in milliseconds, the same unit seekTo and getCurrentPosition use.
-		seekBar.setMax(mediaPlayer.getDuration());
-		startPlayProgressUpdater();
+		if (hazir) {
+			seekBar.setMax(mediaPlayer.getDuration());
+			startPlayProgressUpdater();
+		}
 		seekBar.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -238,7 +243,7 @@ public class Dinle extends SherlockActivity {
 
 	private void buttonClick() {
 		// The label tracks state: showing baslat means playback is paused.
-		if(buttonPlayStop.getText()==getString(R.string.baslat)){
+		if(buttonPlayStop.getText().toString().equals(getString(R.string.baslat))){
 
 			buttonPlayStop.setText(getString(R.string.duraklat));
 			Drawable img = mBUSINIF.getResources().getDrawable( R.drawable.ic_duraklat );
@@ -274,7 +279,9 @@ public class Dinle extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		mediaPlayer.stop();
+		mediaPlayer.release();
 	}
 	
 	/**

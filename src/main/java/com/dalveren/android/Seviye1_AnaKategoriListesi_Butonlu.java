@@ -643,15 +643,24 @@ public class Seviye1_AnaKategoriListesi_Butonlu extends SherlockActivity {
 			    byte[] data = new byte[1024];
 
 			    int count;
-			    while ((count = input.read(data)) != -1) {
+			    boolean tamam = false;
+			    try {
+			      while ((count = input.read(data)) != -1) {
 
-			      //Writing data on the file...
-			      output.write(data, 0, count);
-			    }
+			        //Writing data on the file...
+			        output.write(data, 0, count);
+			      }
 			
-			    output.flush();
-			    output.close();
-			    input.close();
+			      output.flush();
+			      tamam = true;
+			    } finally {
+			      output.close();
+			      input.close();
+			      // Yarım kalan dosya silinir, yoksa bir sonraki güncelleme onu var sayıp indirmez.
+			      if (!tamam) {
+			        outputFile.delete();
+			      }
+			    }
 			    LogGoster.e("Dosya çekildi", ":" + dosyaadisonuc);
 			    
 			    return true;
@@ -660,6 +669,7 @@ public class Seviye1_AnaKategoriListesi_Butonlu extends SherlockActivity {
 		  } 
 		  catch (Exception e) {
 		    e.printStackTrace();
+		    return false;
 		  }
 		  
 		  return true;

@@ -623,15 +623,23 @@ public class Seviye1_AnaKategoriListesi_Listeli extends SherlockListActivity {
 		            byte data[] = new byte[1024];
 
 		            int count;
-		            while ((count = input.read(data)) != -1) {
-		                output.write(data, 0, count);
+		            boolean tamam = false;
+		            try {
+		                while ((count = input.read(data)) != -1) {
+		                    output.write(data, 0, count);
+		                }
+		                
+		                output.flush();
+		                tamam = true;
+		            } finally {
+		                //Close the output stream
+		                output.close();
+		                input.close();
+		                // Yarım kalan dosya silinir, yoksa bir sonraki güncelleme onu var sayıp indirmez.
+		                if (!tamam) {
+		                    outputFile.delete();
+		                }
 		            }
-		            
-		            output.flush();
-
-		            //Close the output stream
-	                output.close();
-	                input.close();
 	                
 	                LogGoster.e("Dosya çekildi", ":" + dosyaAdi); 
 	                
@@ -639,6 +647,7 @@ public class Seviye1_AnaKategoriListesi_Listeli extends SherlockListActivity {
 		        }
 		    }catch (Exception e) {
 		        e.printStackTrace();
+		        return false;
 		    }
 			
 		    return true;

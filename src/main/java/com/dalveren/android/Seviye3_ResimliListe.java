@@ -602,16 +602,9 @@ public class Seviye3_ResimliListe extends SherlockListActivity
 	    }
 
 	    protected void onPostExecute(Long result) {
-	    	// The position advances only when the lookup returned text. An empty result for an
-	    	// entry with coordinates repeats the same position, and only the stop flag or running
-	    	// past the list ends the chain.
-	    	if(myEnlem != 0 && listemiz.get(mesafesineBakilacakPozisyon).enlem.length()>0 && listemiz.get(mesafesineBakilacakPozisyon).boylam.length()>0){
-	    		if(result_in_kms.length()!=0){
-	    			mesafesineBakilacakPozisyon++;	
-	    		}
-	    	}else{
-	    		mesafesineBakilacakPozisyon++;
-	    	}
+	    	// The position advances after every lookup, also when it returned no text (no route or
+	    	// a network error), so that entry keeps no distance and the chain ends past the list.
+	    	mesafesineBakilacakPozisyon++;
 			LogGoster.e("mesafesineBakilacakPozisyon","."+mesafesineBakilacakPozisyon);
 			
 			  

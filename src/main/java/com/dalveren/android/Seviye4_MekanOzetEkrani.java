@@ -52,12 +52,13 @@ public class Seviye4_MekanOzetEkrani extends SherlockActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.seviye4_mekan_ozet_ekrani);	
 		
-		// Order matters. kur finds the views before dinleyiciler attaches to them, and
+		// Order matters. acilisAyarlari sets aktifDilKodu before a node loaded by nid checks its
+		// mp3 language, kur finds the views before dinleyiciler attaches to them, and
 		// verileriCekYerlestir runs last because it needs both the views and listemiz.
+		acilisAyarlari();
 		gelenIntentiAl();
 		kur();
 		dinleyiciler();
-		acilisAyarlari();
 		verileriCekYerlestir();	
 	}
 	
@@ -383,13 +384,13 @@ public class Seviye4_MekanOzetEkrani extends SherlockActivity{
 			 				listemiz.get(0).resimyolu = imageInSD;
 			 				try {
 				 				images.add(BitmapFactory.decodeFile(imageInSD));
-							} catch (Exception e) {
+							} catch (Exception | OutOfMemoryError e) {
 								e.printStackTrace();
 						        System.gc();
 						        System.gc();
-						        // If a full decode throws, the file is decoded again with
-						        // inSampleSize 4. That is a quarter of each side, so 2000x1600
-						        // becomes 500x400.
+						        // If a full decode throws or runs out of memory, the file is
+						        // decoded again with inSampleSize 4. That is a quarter of each
+						        // side, so 2000x1600 becomes 500x400.
 						        BitmapFactory.Options options = new BitmapFactory.Options();						        
 						        options.inPurgeable = true;
 						        options.outHeight = 200;

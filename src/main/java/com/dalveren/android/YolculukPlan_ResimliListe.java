@@ -436,20 +436,13 @@ public class YolculukPlan_ResimliListe extends SherlockListActivity {
 		}
 
 		/**
-		 * Decides whether to move on after each task. The index advances when the item cannot be
-		 * queried (no location, past the end, empty coordinates) or when a distance was found. If
-		 * the request returned nothing, the next task asks for the same position again. Only one
-		 * task runs at a time because each new one starts from here.
+		 * Moves on after each task, whether the item could not be queried (no location, empty
+		 * coordinates), a distance was found or the request returned nothing, so the chain ends
+		 * past the list. Only one task runs at a time because each new one starts from here.
 		 */
 		protected void onPostExecute(Long result) {
 
-			// myEnlem of exactly 0 counts as "no location yet", so a real latitude of 0 is also
-			// skipped.
-			if (myEnlem == 0 || mesafesineBakilacakPozisyon >= listemiz.size()
-					|| listemiz.get(mesafesineBakilacakPozisyon).enlem.length() <= 0
-					|| listemiz.get(mesafesineBakilacakPozisyon).boylam.length() <= 0 || result_in_kms.length() != 0) {
-				mesafesineBakilacakPozisyon++;
-			}
+			mesafesineBakilacakPozisyon++;
 
 			LogGoster.e("mesafesineBakilacakPozisyon", "." + mesafesineBakilacakPozisyon);
 			if (mesafesineBakilacakPozisyon < listemiz.size()) {

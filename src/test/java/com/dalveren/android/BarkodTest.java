@@ -57,6 +57,8 @@ public class BarkodTest {
 		assertEquals(2, ozet.getIntExtra("nid", 0));
 		Seviye4_MekanOzetEkrani ekran = Robolectric.buildActivity(Seviye4_MekanOzetEkrani.class, ozet).setup().get();
 		assertEquals("Gülistan Kent Müzesi", ((TextView) ekran.findViewById(R.id.tvBaslik)).getText().toString());
+		// Mekanın Türkçe sesi var: dinle düğmesi açık.
+		assertTrue(ekran.findViewById(R.id.btnDinle).isEnabled());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.dalveren.android.adapter.Seviye1_Listadapter;
 import com.dalveren.android.yardimcilar.ListeGidilecekYerModeli;
 import com.dalveren.android.yardimcilar.Sabitler;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +134,22 @@ public class GezintiTest {
 		shadowOf(ekran).clickMenuItem(R.id.menu_harita);
 		assertEquals(ekran.getString(R.string.enlemyok), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(ekran).getNextStartedActivity());
+
+		// Yol tarifi bulunamayan yer mesafesiz kalır, sıradaki yerin mesafesi yine gelir.
+		SQLiteDatabase db = baglam().openOrCreateDatabase("db.db", 0, null);
+		db.execSQL("UPDATE node SET enlem = '95' WHERE nid = 1");
+		db.close();
+		ArrayDeque<Runnable> isler = new ArrayDeque<>();
+		ShadowPausedAsyncTask.overrideExecutor(isler::add);
+		liste = Robolectric.buildActivity(Seviye3_ResimliListe.class,
+				new Intent(baglam(), Seviye3_ResimliListe.class).putExtra("kategori", "1|2|")).setup().get().getListView();
+		for (int k = 0; k < 5 && !isler.isEmpty(); k++) {
+			isler.poll().run();
+			bekle();
+		}
+		assertEquals("", yazi(liste.getChildAt(0), R.id.tvKm));
+		assertEquals("2.4 km", yazi(liste.getChildAt(1), R.id.tvKm));
+		assertTrue(isler.isEmpty());
 	}
 
 	@Test

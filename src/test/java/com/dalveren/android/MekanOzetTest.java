@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -30,7 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -75,6 +82,22 @@ public class MekanOzetTest {
 		assertTrue(ekran.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(View.GONE, buyuk.getVisibility());
 		assertEquals(View.VISIBLE, kaydir.getVisibility());
+	}
+
+	/** Tam boy açılışta belleği yetmeyen resimler. */
+	@Implements(BitmapFactory.class)
+	public static class BellekYetmez extends ShadowBitmapFactory {
+		@Implementation
+		protected static Bitmap decodeFile(String yol) {
+			throw new OutOfMemoryError(yol);
+		}
+	}
+
+	@Test
+	@Config(shadows = BellekYetmez.class)
+	public void bellegiYetmeyenResimlerKucultulerekGosterilir() {
+		ExtendedViewPager resimler = (ExtendedViewPager) mekan(0).findViewById(R.id.vpResiler);
+		assertEquals(2, resimler.getAdapter().getCount());
 	}
 
 	private static void pasifmi(Activity ekran, int id, boolean pasif) {
@@ -144,18 +167,31 @@ public class MekanOzetTest {
 		assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.contains("ahşap cumbaları ve taş avlusuyla"));
 	}
 
+	private static MediaPlayer oynatici(Dinle ekran) throws Exception {
+		Field f = Dinle.class.getDeclaredField("mediaPlayer");
+		f.setAccessible(true);
+		return (MediaPlayer) f.get(ekran);
+	}
+
 	@Test
 	public void dinleEkraniSesiCalarCubukIlerlerButonDuraklatirVeResimleriGosterir() throws Exception {
+		// Oynatıcı, geçersiz durumdaki çağrılara cihazdaki gibi karşılık verir.
+		ShadowMediaPlayer.setCreateListener((mp, g) -> g.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		Seviye4_MekanOzetEkrani mekan = mekan(0);
+		mekan.findViewById(R.id.btnDinle).performClick();
+		// Ses dosyası okunamıyor: oynatıcı hazırlanmadığı için başlatılmaz, hataya düşmez.
+		ShadowMediaPlayer okunamayan = Shadow.extract(oynatici(ac(mekan, Dinle.class)));
+		assertEquals(ShadowMediaPlayer.State.IDLE, okunamayan.getState());
+
 		String yol = Environment.getExternalStorageDirectory() + "/DalveRen/data/32/yesilyurt-konagi/konak-tr.mp3";
 		DataSource kaynak = DataSource.toDataSource(yol);
 		ShadowMediaPlayer.addMediaInfo(kaynak, new ShadowMediaPlayer.MediaInfo(5000, 0));
-		Seviye4_MekanOzetEkrani mekan = mekan(0);
 		mekan.findViewById(R.id.btnDinle).performClick();
-		Dinle ekran = ac(mekan, Dinle.class);
+		ActivityController<Dinle> denetim = Robolectric.buildActivity(Dinle.class, acildi(mekan, Dinle.class)).setup();
+		bekle();
+		Dinle ekran = denetim.get();
 
-		Field f = Dinle.class.getDeclaredField("mediaPlayer");
-		f.setAccessible(true);
-		MediaPlayer oynatici = (MediaPlayer) f.get(ekran);
+		MediaPlayer oynatici = oynatici(ekran);
 		ShadowMediaPlayer golge = Shadow.extract(oynatici);
 		assertEquals(kaynak, golge.getDataSource());
 		assertTrue(oynatici.isPlaying());
@@ -171,5 +207,10 @@ public class MekanOzetTest {
 		assertTrue(oynatici.isPlaying());
 
 		assertEquals(2, ((ExtendedViewPager) ekran.findViewById(R.id.vpResilerBuyuk)).getAdapter().getCount());
+
+		// Çalarken kapanan ekranın çubuk güncellemesi artık çalışmaz.
+		denetim.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNotEquals(ShadowMediaPlayer.State.ERROR, golge.getState());
 	}
 }

@@ -132,6 +132,20 @@ public class YolculukPlanTest {
 		acildi(y, Seviye5_Harita.class);
 		shadowOf(y).clickMenuItem(R.id.menu_ara);
 		acildi(y, Ara.class);
+
+		// Yol tarifi bulunamayan ilk yer mesafesiz kalır, sıradakiler yine sorulur.
+		SQLiteDatabase db = baglam().openOrCreateDatabase("db.db", 0, null);
+		db.execSQL("UPDATE node SET enlem = '95' WHERE nid = 5");
+		db.close();
+		tikla(g, 0);
+		l = liste(ac(g, YolculukPlan_ResimliListe.class));
+		for (int i = 0; i < 3 * nidler.length && !isler.isEmpty(); i++) {
+			isler.poll().run();
+			bekle();
+		}
+		assertTrue(isler.isEmpty());
+		assertTrue(mekan(l, 0).km.isEmpty());
+		assertFalse(mekan(l, 1).km.isEmpty());
 	}
 
 	@Test

@@ -192,10 +192,16 @@ public class VeriTabaniBaglantisi extends SQLiteOpenHelper {
 							+ backupDBPath);
 
 			FileChannel src = new FileInputStream(currentDB).getChannel();
-			FileChannel dst = new FileOutputStream(backupDB).getChannel();
-			dst.transferFrom(src, 0, src.size());
-			src.close();
-			dst.close();
+			try {
+				FileChannel dst = new FileOutputStream(backupDB).getChannel();
+				try {
+					dst.transferFrom(src, 0, src.size());
+				} finally {
+					dst.close();
+				}
+			} finally {
+				src.close();
+			}
 
 			LogGoster.e("KAYDEDİLDİ", "db kaydedildi");
 
