@@ -369,7 +369,7 @@ public class Seviye1_AnaKategoriListesi_Butonlu extends SherlockActivity {
             JSONObject json = jParser.makeHttpRequest(mekanlari_ver + "?sonmekan=" + sonMekan, "GET", params);
 
             // Check your log cat for JSON reponse
-            Log.d("T\u221a\u00bam mekanlar: ", json.toString());
+            Log.d("Tüm mekanlar: ", json.toString());
         	
             try {
                 int success = json.getInt(SONUC_KODU);
@@ -417,7 +417,7 @@ public class Seviye1_AnaKategoriListesi_Butonlu extends SherlockActivity {
             JSONObject json2 = jParser.makeHttpRequest(kategorileri_ver + "?sonkategori=" + sonKategori, "GET", params2);
 
             // Check your log cat for JSON reponse
-            Log.d("T\u221a\u00bam mekanlar: ", json2.toString());
+            Log.d("Tüm mekanlar: ", json2.toString());
         	
             try {
                 int success = json2.getInt(SONUC_KODU);

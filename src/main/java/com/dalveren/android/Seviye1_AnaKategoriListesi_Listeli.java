@@ -360,7 +360,7 @@ public class Seviye1_AnaKategoriListesi_Listeli extends SherlockListActivity {
 					params);
 
 			// Check your log cat for JSON reponse
-			Log.d("T\u221a\u00bam mekanlar: ", json.toString());
+			Log.d("Tüm mekanlar: ", json.toString());
 
 			try {
 				// Checking for SUCCESS TAG
@@ -406,7 +406,7 @@ public class Seviye1_AnaKategoriListesi_Listeli extends SherlockListActivity {
 					paramsKAtegori);
 
 			// Check your log cat for JSON reponse
-			Log.d("T\u221a\u00bam mekanlar: ", jsonKategori.toString());
+			Log.d("Tüm mekanlar: ", jsonKategori.toString());
 
 			try {
 				// Checking for SUCCESS TAG

@@ -473,7 +473,7 @@ public class YolculukPlan_ResimliListe extends SherlockListActivity {
 	 */
 	private void sqliteKapat() throws Exception {
 		if (db != null) {
-			LogGoster.e("VTKAPANIYOR i\ufffdaret", "kapand\ufffd");
+			LogGoster.e("VTKAPANIYOR işaret", "kapandı");
 
 			db.close();
 			koridor.close();
