@@ -56,7 +56,7 @@ public class YolculukPlan_ResimliListe extends SherlockListActivity {
 	VeriTabaniBaglantisi koridor;
 	SQLiteDatabase db = null;
 	MyPerformanceArrayAdapter adapter;
-	int kategoriId;
+	int planId;
 	int gun;
 	String aktifDilKodu = "";
 	int mesafesineBakilacakPozisyon = 0;
@@ -76,7 +76,7 @@ public class YolculukPlan_ResimliListe extends SherlockListActivity {
 		acilisAyarlari();
 
 		// Both "tid" and "gun" extras are required. getExtras() is dereferenced directly.
-		kategoriId = getIntent().getExtras().getInt("tid");
+		planId = getIntent().getExtras().getInt("tid");
 		gun = getIntent().getExtras().getInt("gun");
 		listeyiOlustur();
 
@@ -96,7 +96,7 @@ public class YolculukPlan_ResimliListe extends SherlockListActivity {
 			sqlite_baglan();
 
 			// Rows come back ordered by id, which fixes the order of places in the list.
-			String sorguPlan = "SELECT * FROM yolplangunler WHERE tid = '" + kategoriId + "' AND gun = '" + gun
+			String sorguPlan = "SELECT * FROM yolplangunler WHERE tid = '" + planId + "' AND gun = '" + gun
 					+ "' ORDER BY id ASC";
 			Cursor cplan = db.rawQuery(sorguPlan, null);
 			if (cplan.moveToFirst()) {

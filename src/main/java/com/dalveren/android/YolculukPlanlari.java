@@ -39,7 +39,7 @@ public class YolculukPlanlari extends SherlockActivity {
 	/** sql veritabani itemleri */
 	SQLiteDatabase db = null;
 	/** Planlari ekrana basmayi saglayan adapter */
-	ListViewSatirAdapter adapterKitaplar;
+	ListViewSatirAdapter adapterPlanlar;
 	/** veritabani ile baglantiyi saglayan nesne */
 	VeriTabaniBaglantisi koridor;
 	/** uzun tiklandi ise */
@@ -121,8 +121,8 @@ public class YolculukPlanlari extends SherlockActivity {
 								}
 								// Reload both lists before notifying the adapter, so rows and
 								// sonuc positions stay aligned.
-								altKategorileriCek();
-								adapterKitaplar.notifyDataSetChanged();
+								planlariCek();
+								adapterPlanlar.notifyDataSetChanged();
 								Toast.makeText(mBUSINIF, getText(R.string.plansilindi), Toast.LENGTH_LONG).show();
 								break;
 						}
@@ -141,13 +141,13 @@ public class YolculukPlanlari extends SherlockActivity {
 	/** acilis actigi zaman oncelikli yapilmasi gerekenler */
 	private void acilisAyarlari() {
 		// results must be filled before the adapter is built on it.
-		altKategorileriCek();
-		adapterKitaplar = new ListViewSatirAdapter(mBUSINIF, results);
-		liste.setAdapter(adapterKitaplar);
+		planlariCek();
+		adapterPlanlar = new ListViewSatirAdapter(mBUSINIF, results);
+		liste.setAdapter(adapterPlanlar);
 	}
 
 	/** veritabanindan planlari cekiyor */
-	private void altKategorileriCek() {
+	private void planlariCek() {
 		// Both lists are cleared together so that index i in results and in sonuc always describes
 		// the same row.
 		results.clear();
@@ -230,15 +230,15 @@ public class YolculukPlanlari extends SherlockActivity {
 	 * count is greater than 0.
 	 */
 	private void yeniPlanOlustur() {
-		AlertDialog kaydirAlert = new AlertDialog.Builder(mBUSINIF).create();
-		kaydirAlert.setTitle(getResources().getString(R.string.menu_yolplan));
-		kaydirAlert.setIcon(R.drawable.yolplanlama);
-		LinearLayout mLlKay = (LinearLayout) getLayoutInflater().inflate(R.layout.yolplandialog, null);
-		final EditText baslik = (EditText) mLlKay.findViewById(R.id.etbaslik);
-		final EditText gunsayisi = (EditText) mLlKay.findViewById(R.id.etgunsayisi);
+		AlertDialog planAlert = new AlertDialog.Builder(mBUSINIF).create();
+		planAlert.setTitle(getResources().getString(R.string.menu_yolplan));
+		planAlert.setIcon(R.drawable.yolplanlama);
+		LinearLayout llPlan = (LinearLayout) getLayoutInflater().inflate(R.layout.yolplandialog, null);
+		final EditText baslik = (EditText) llPlan.findViewById(R.id.etbaslik);
+		final EditText gunsayisi = (EditText) llPlan.findViewById(R.id.etgunsayisi);
 
-		kaydirAlert.setView(mLlKay, 0, 0, 0, 0);
-		kaydirAlert.setButton(getResources().getString(R.string.olustur), new DialogInterface.OnClickListener() {
+		planAlert.setView(llPlan, 0, 0, 0, 0);
+		planAlert.setButton(getResources().getString(R.string.olustur), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				try {
@@ -266,8 +266,8 @@ public class YolculukPlanlari extends SherlockActivity {
 							e.printStackTrace();
 						}
 						// Refresh so the new plan appears at once.
-						altKategorileriCek();
-						adapterKitaplar.notifyDataSetChanged();
+						planlariCek();
+						adapterPlanlar.notifyDataSetChanged();
 					}
 					else {
 						Toast.makeText(mBUSINIF, getText(R.string.planadiniyaz), Toast.LENGTH_LONG).show();
@@ -278,7 +278,7 @@ public class YolculukPlanlari extends SherlockActivity {
 
 			}
 		});
-		kaydirAlert.show();
+		planAlert.show();
 
 	}
 

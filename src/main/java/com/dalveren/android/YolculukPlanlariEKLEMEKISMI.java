@@ -39,7 +39,7 @@ public class YolculukPlanlariEKLEMEKISMI extends SherlockActivity {
 	/** sql veritabani itemleri */
 	SQLiteDatabase db = null;
 	/** Planlari ekrana basmayi saglayan adapter */
-	ListViewSatirAdapter adapterKitaplar;
+	ListViewSatirAdapter adapterPlanlar;
 	/** veritabani ile baglantiyi saglayan nesne */
 	VeriTabaniBaglantisi koridor;
 	/** listview icin plan basliklari */
@@ -86,13 +86,13 @@ public class YolculukPlanlariEKLEMEKISMI extends SherlockActivity {
 
 	/** acilis actigi zaman oncelikli yapilmasi gerekenler */
 	private void acilisAyarlari() {
-		altKategorileriCek();
-		adapterKitaplar = new ListViewSatirAdapter(mBUSINIF, results);
-		liste.setAdapter(adapterKitaplar);
+		planlariCek();
+		adapterPlanlar = new ListViewSatirAdapter(mBUSINIF, results);
+		liste.setAdapter(adapterPlanlar);
 	}
 
 	/** veritabanindan planlari cekiyor */
-	private void altKategorileriCek() {
+	private void planlariCek() {
 		// Both lists are cleared together so their indexes keep matching.
 		results.clear();
 		sonuc.clear();
@@ -161,15 +161,15 @@ public class YolculukPlanlariEKLEMEKISMI extends SherlockActivity {
 	}
 
 	private void yeniPlanOlustur() {
-		AlertDialog kaydirAlert = new AlertDialog.Builder(mBUSINIF).create();
-		kaydirAlert.setTitle(getResources().getString(R.string.menu_yolplan));
-		kaydirAlert.setIcon(R.drawable.yolplanlama);
-		LinearLayout mLlKay = (LinearLayout) getLayoutInflater().inflate(R.layout.yolplandialog, null);
-		final EditText baslik = (EditText) mLlKay.findViewById(R.id.etbaslik);
-		final EditText gunsayisi = (EditText) mLlKay.findViewById(R.id.etgunsayisi);
+		AlertDialog planAlert = new AlertDialog.Builder(mBUSINIF).create();
+		planAlert.setTitle(getResources().getString(R.string.menu_yolplan));
+		planAlert.setIcon(R.drawable.yolplanlama);
+		LinearLayout llPlan = (LinearLayout) getLayoutInflater().inflate(R.layout.yolplandialog, null);
+		final EditText baslik = (EditText) llPlan.findViewById(R.id.etbaslik);
+		final EditText gunsayisi = (EditText) llPlan.findViewById(R.id.etgunsayisi);
 
-		kaydirAlert.setView(mLlKay, 0, 0, 0, 0);
-		kaydirAlert.setButton(getResources().getString(R.string.olustur), new DialogInterface.OnClickListener() {
+		planAlert.setView(llPlan, 0, 0, 0, 0);
+		planAlert.setButton(getResources().getString(R.string.olustur), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				try {
@@ -197,8 +197,8 @@ public class YolculukPlanlariEKLEMEKISMI extends SherlockActivity {
 							e.printStackTrace();
 						}
 						// Reload so the new plan can be picked right away.
-						altKategorileriCek();
-						adapterKitaplar.notifyDataSetChanged();
+						planlariCek();
+						adapterPlanlar.notifyDataSetChanged();
 					}
 					else {
 						Toast.makeText(mBUSINIF, getText(R.string.planadiniyaz), Toast.LENGTH_LONG).show();
@@ -209,7 +209,7 @@ public class YolculukPlanlariEKLEMEKISMI extends SherlockActivity {
 
 			}
 		});
-		kaydirAlert.show();
+		planAlert.show();
 
 	}
 

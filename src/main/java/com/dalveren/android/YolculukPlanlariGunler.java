@@ -22,7 +22,7 @@ public class YolculukPlanlariGunler extends SherlockActivity {
 	/** listview */
 	ListView liste;
 	/** Gunleri ekrana basmayi saglayan adapter */
-	ListViewSatirAdapter adapterKitaplar;
+	ListViewSatirAdapter adapterGunler;
 
 	/** plan id ve gun sayisi */
 	int tid, gun;
@@ -68,8 +68,8 @@ public class YolculukPlanlariGunler extends SherlockActivity {
 			// For gun = 3 the rows are "1. Gün", "2. Gün" and "3. Gün".
 			results.add((i + 1) + ". Gün");
 		}
-		adapterKitaplar = new ListViewSatirAdapter(mBUSINIF, results);
-		liste.setAdapter(adapterKitaplar);
+		adapterGunler = new ListViewSatirAdapter(mBUSINIF, results);
+		liste.setAdapter(adapterGunler);
 	}
 
 

@@ -26,7 +26,7 @@ public class YolculukPlanlariGunlerEKLEMEKISMI extends SherlockActivity {
 	/** listview */
 	ListView liste;
 	/** Gunleri ekrana basmayi saglayan adapter */
-	ListViewSatirAdapter adapterKitaplar;
+	ListViewSatirAdapter adapterGunler;
 	/** plan id, gun sayisi ve eklenecek kaydin nid degeri */
 	int tid, gun, nid;
 	/** listview icin gun basliklari */
@@ -92,8 +92,8 @@ public class YolculukPlanlariGunlerEKLEMEKISMI extends SherlockActivity {
 		for (int i = 0; i < gun; i++) {
 			results.add((i + 1) + ". Gün");
 		}
-		adapterKitaplar = new ListViewSatirAdapter(mBUSINIF, results);
-		liste.setAdapter(adapterKitaplar);
+		adapterGunler = new ListViewSatirAdapter(mBUSINIF, results);
+		liste.setAdapter(adapterGunler);
 	}
 
 	/**
