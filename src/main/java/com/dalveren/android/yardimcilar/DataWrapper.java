@@ -8,14 +8,14 @@ import java.util.ArrayList;
  */
 public class DataWrapper implements Serializable {
 
-	private ArrayList<ListeGidilecekYerModeli> parliaments;
+	private ArrayList<ListeGidilecekYerModeli> mekanlar;
 
 	public DataWrapper(ArrayList<ListeGidilecekYerModeli> data) {
-		this.parliaments = data;
+		this.mekanlar = data;
 	}
 
-	public ArrayList<ListeGidilecekYerModeli> getParliaments() {
-		return parliaments;
+	public ArrayList<ListeGidilecekYerModeli> getMekanlar() {
+		return mekanlar;
 	}
 
 }
