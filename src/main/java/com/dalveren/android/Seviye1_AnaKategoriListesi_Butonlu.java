@@ -92,7 +92,7 @@ public class Seviye1_AnaKategoriListesi_Butonlu extends SherlockActivity {
 
 	private static final String SONUC_KODU = "sonuckodu";
 		
-	int AKTIF_PALAKA = 32;
+	int AKTIF_PLAKA = 32;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -115,7 +115,7 @@ public class Seviye1_AnaKategoriListesi_Butonlu extends SherlockActivity {
 	
 	private void ilkAyarlariYap() {
 		
-		tvIsim.setText(Sabitler.sehirIsmiVer(AKTIF_PALAKA));
+		tvIsim.setText(Sabitler.sehirIsmiVer(AKTIF_PLAKA));
 		
 		if(Metotlar.internetBaglantisiVarmiMesajYok(mBUSINIF)){
 			
@@ -175,12 +175,12 @@ public class Seviye1_AnaKategoriListesi_Butonlu extends SherlockActivity {
 			@Override
 			public void onClick(View arg0) {
 			
-				verileriTemizleveSenkranizasyonuYenidenBaslat();
+				verileriTemizleveSenkronizasyonuYenidenBaslat();
 				
 				
 			}
 
-			private void verileriTemizleveSenkranizasyonuYenidenBaslat() {
+			private void verileriTemizleveSenkronizasyonuYenidenBaslat() {
 				
 				if(Metotlar.internetBaglantisiVarmiMesajYok(mBUSINIF)){
 
@@ -984,7 +984,7 @@ public class Seviye1_AnaKategoriListesi_Butonlu extends SherlockActivity {
 			    	try {
 			 		   sqlite_baglan();
 
-			 		  String sorgu2 = "SELECT * FROM dosya WHERE plaka = '" + AKTIF_PALAKA  + "' LIMIT 10";
+			 		  String sorgu2 = "SELECT * FROM dosya WHERE plaka = '" + AKTIF_PLAKA  + "' LIMIT 10";
 			 		   Cursor c2 = db.rawQuery(sorgu2, null);
 
 			 		 

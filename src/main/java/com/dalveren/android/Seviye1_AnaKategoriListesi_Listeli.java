@@ -83,7 +83,7 @@ public class Seviye1_AnaKategoriListesi_Listeli extends SherlockListActivity {
 
 	TextView tvIsim;
 	
-	int AKTIF_PALAKA = 32;
+	int AKTIF_PLAKA = 32;
 	
 	RelativeLayout rvGenel;
 
@@ -113,7 +113,7 @@ public class Seviye1_AnaKategoriListesi_Listeli extends SherlockListActivity {
 	}
 	
 	private void ilkAyarlariYap() {
-		tvIsim.setText(Sabitler.sehirIsmiVer(AKTIF_PALAKA));
+		tvIsim.setText(Sabitler.sehirIsmiVer(AKTIF_PLAKA));
 		
 	}
 
@@ -152,11 +152,11 @@ public class Seviye1_AnaKategoriListesi_Listeli extends SherlockListActivity {
 
 				if ((Sabitler.anaKategoriListesi(mBUSINIF)
 						.get(position)).ikon == R.drawable.arackirala) {
-					verileriTemizleveSenkranizasyonuYenidenBaslat();
+					verileriTemizleveSenkronizasyonuYenidenBaslat();
 				}
 			}
 
-			private void verileriTemizleveSenkranizasyonuYenidenBaslat() {
+			private void verileriTemizleveSenkronizasyonuYenidenBaslat() {
 				// Öncelikle verileri temizliyoruz
 				Toast.makeText(mBUSINIF, getText(R.string.veritemizlenipindirilecek),
 						Toast.LENGTH_SHORT).show();
@@ -220,7 +220,7 @@ public class Seviye1_AnaKategoriListesi_Listeli extends SherlockListActivity {
 	        
 	        try{
 	    		sqlite_baglan();
-	    		String sorgu2 = "SELECT * FROM dosya WHERE plaka = '" + AKTIF_PALAKA + "'";
+	    		String sorgu2 = "SELECT * FROM dosya WHERE plaka = '" + AKTIF_PLAKA + "'";
 	    		Cursor c2 = db.rawQuery(sorgu2, null);
 	    		if (c2.moveToFirst()) {
 	    			do {
@@ -399,11 +399,11 @@ public class Seviye1_AnaKategoriListesi_Listeli extends SherlockListActivity {
 			// *************
 			// * Kategorileri çekiyoruz *
 			// *************
-			List<NameValuePair> paramsKAtegori = new ArrayList<NameValuePair>();
+			List<NameValuePair> paramsKategori = new ArrayList<NameValuePair>();
 			// getting JSON string from URL
 			int sonKategori = sonKategoriyiVer();
 			JSONObject jsonKategori = jParser.makeHttpRequest(kategorileri_ver  + "?sonkategori=" + sonKategori, "GET",
-					paramsKAtegori);
+					paramsKategori);
 
 			// Check your log cat for JSON reponse
 			Log.d("Tüm mekanlar: ", jsonKategori.toString());
