@@ -115,7 +115,6 @@ public class Oku_Activty extends SherlockActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		 item.getItemId();
 		 // hangi oge secilirse secilsin ekran kapatilir
 		 finish();
 		 return super.onOptionsItemSelected(item);

@@ -873,8 +873,7 @@ public class Seviye1_AnaKategoriListesi_Butonlu extends SherlockActivity {
 	            Log.d("Tüm yeni mekanlar: ", json.toString());
 	        	
 	            try {
-	                int success = json.getInt(SONUC_KODU);
-	                mekanSayisi = success;
+	                mekanSayisi = json.getInt(SONUC_KODU);
 	                
 	            } catch (JSONException e) {
 	                e.printStackTrace();

@@ -901,7 +901,7 @@ public class Seviye1_AnaKategoriListesi_Listeli extends SherlockListActivity {
 
 		case R.id.menu_ara:
 			// Ara'yı göster
-			Intent i = new Intent(mBUSINIF, com.dalveren.android.Ara.class);
+			Intent i = new Intent(mBUSINIF, Ara.class);
 			startActivity(i);
 			break;
 			

@@ -98,7 +98,6 @@ public class Seviye2_AltKategoriler extends SherlockActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		// hangi oge secilirse secilsin ekran kapatilir
 		finish();
 		return super.onOptionsItemSelected(item);

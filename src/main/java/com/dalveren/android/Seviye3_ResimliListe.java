@@ -304,7 +304,7 @@ public class Seviye3_ResimliListe extends SherlockListActivity
 	}
 	private void kur()
     {
-		lvListe = (ListView) getListView();
+		lvListe = getListView();
     }
     private void dinleyiciler()
 	{
@@ -542,8 +542,7 @@ public class Seviye3_ResimliListe extends SherlockListActivity
 					  Document doc 						= builder.parse(is);
 					  if (doc!=null){
 						  ArrayList args 				= new ArrayList();
-						  String arr[] 					= tag;
-						  for(String s:arr)
+						  for(String s:tag)
 						  {
 							  NodeList nl				= doc.getElementsByTagName(s);
 							  if(nl.getLength()>0){

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 public class Seviye4_MekanOzetEkrani extends SherlockActivity{
 	
-	Context 					mBUSINIF						= (Context)this;
+	Context 					mBUSINIF						= this;
 	Button 						btnHarita,btnAra,btnFavori,btnDinle,btnOku,btnPlanaAl;
 	TextView 					tvBaslik,tvKilometre,tvAdres,tvTelefon,tvYolTarifi;
 	LinearLayout 				llAdres,llTelefon,llYoltarifi;
@@ -335,7 +335,6 @@ public class Seviye4_MekanOzetEkrani extends SherlockActivity{
     @Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Every menu item, including the home/up arrow, closes this screen.
-		item.getItemId();
 		finish();
 		return super.onOptionsItemSelected(item);
 	}

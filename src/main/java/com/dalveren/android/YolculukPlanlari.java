@@ -242,7 +242,6 @@ public class YolculukPlanlari extends SherlockActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				try {
-					baslik.getText().toString();
 					// A day count that is not a number, such as "" or "abc", throws here and ends
 					// in the hatatekrardene toast. "0" passes parsing but shows planadiniyaz.
 					int gun = Integer.parseInt(gunsayisi.getText().toString());

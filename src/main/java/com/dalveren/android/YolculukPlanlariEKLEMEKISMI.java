@@ -173,7 +173,6 @@ public class YolculukPlanlariEKLEMEKISMI extends SherlockActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				try {
-					baslik.getText().toString();
 					// Non-numeric input throws and shows hatatekrardene. A title that is empty, or
 					// a count of 0 or less, shows planadiniyaz.
 					int gun = Integer.parseInt(gunsayisi.getText().toString());

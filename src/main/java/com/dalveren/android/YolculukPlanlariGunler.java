@@ -76,7 +76,6 @@ public class YolculukPlanlariGunler extends SherlockActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Every menu item, including Up, finishes the activity.
-		item.getItemId();
 		finish();
 		return super.onOptionsItemSelected(item);
 	}

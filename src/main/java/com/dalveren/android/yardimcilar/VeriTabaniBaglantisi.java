@@ -182,14 +182,11 @@ public class VeriTabaniBaglantisi extends SQLiteOpenHelper {
 	public void exportDatabse(String databaseName) {
 		try {
 
-			String DBYOLU2 = Sabitler.VERI_TABANI_KALASOR;
-
-			String currentDBPath = DBYOLU2 + "/" + databaseName;
-			String backupDBPath = databaseName;
+			String currentDBPath = Sabitler.VERI_TABANI_KALASOR + "/" + databaseName;
 			File currentDB = new File(currentDBPath);
 			File backupDB = new File(
 					Environment.getExternalStorageDirectory() + "/"
-							+ backupDBPath);
+							+ databaseName);
 
 			FileChannel src = new FileInputStream(currentDB).getChannel();
 			try {
